@@ -92,8 +92,7 @@ public class Main {
             String in = args[skip++];
             String out = args[skip++];
             try {
-                // If either key file is missing, loadKey returns false and main ends with no
-                // message and no explicit exit code.
+                // If either key file is missing, loadKey returns false and main reports it.
                 if (loadKey(pk, cert)) {
                     File inputApk = new File(in);
                     File outputApk = new File(out);
@@ -107,6 +106,8 @@ public class Main {
                         System.out.println("Sign error!");
                         System.exit(1);
                     }
+                } else {
+                    throw new FileNotFoundException("File\n" + new File(exists(cert) ? pk : cert).getName() + " not found!");
                 }
             } catch (Exception ex) {
                 System.out.println("Error: " + ex.getMessage());

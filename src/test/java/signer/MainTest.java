@@ -76,6 +76,7 @@ class MainTest {
     @Test
     void reportsSigningErrors() throws Exception {
         signer(1, "Error: File\nnope.apk not found!", "rsa.cer", "key.pk8", "nope.apk", "out.apk");
+        signer(1, "Error: File\nnokey.pk8 not found!", "rsa.cer", "nokey.pk8", "in.apk", "out.apk");
         signer(1, "Error: ", "ec.cer", "key.pk8", "in.apk", "out.apk");
         signer(1, "Sign error!", "rsa.cer", "key.pk8", "bad.apk", "out.apk");
     }
