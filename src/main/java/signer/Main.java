@@ -77,7 +77,7 @@ public class Main {
         if (args.length == 1 && h) {
             help(0);
         } else {
-            if (args.length >=5 && h) {
+            if (h) {
                 help(0);
                 skip = 1;
             } else if (!h && args.length < 4) {
