@@ -40,15 +40,17 @@ public class Main {
     private static boolean loadKey(String privKeyFile, String certFile) throws IOException, NoSuchAlgorithmException, CertificateException, InvalidKeySpecException {
         boolean res = false;
         if (exists(privKeyFile) && exists(certFile)) {
-            InputStream stream = new FileInputStream(privKeyFile);
-            byte[] pkbytes = StreamUtils.readAll(stream);
-            stream.close();
-            stream = new FileInputStream(certFile);
-            X509Certificate c = (X509Certificate)
+            byte[] pkbytes;
+            try (InputStream stream = new FileInputStream(privKeyFile)) {
+                pkbytes = StreamUtils.readAll(stream);
+            }
+            X509Certificate c;
+            try (InputStream stream = new FileInputStream(certFile)) {
+                c = (X509Certificate)
                     CertificateFactory
                             .getInstance("X.509")
                             .generateCertificate(stream);
-            stream.close();
+            }
             // The file bytes go in unchanged, so the key file must hold binary DER-encoded PKCS#8
             // data.
             PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(pkbytes);
